@@ -1025,7 +1025,7 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerF
                     // when at least one rotator with an id above 1 exists.
                     nameValuePairs.add(new BasicNameValuePair("ROT", "" + size));
                     for (int u = 0; u < size; u++) {
-                        nameValuePairs.add(new BasicNameValuePair("ROT" + size, upload.get(u)));
+                        nameValuePairs.add(new BasicNameValuePair("ROT" + u, upload.get(u)));
                     }
                 }
 

@@ -284,6 +284,7 @@ public class SplashscreenActivity extends FragmentActivity {
             int bchCount = dbHome.getFaucetCountById(9);
             int b3cCount = dbHome.getFaucetCountById(10);
             int btxCount = dbHome.getFaucetCountById(11);
+            int potCount = dbHome.getFaucetCountById(12);
 
             // Save to preference
             PreferencesHelper.savePref(this, "btcCount", String.valueOf(btcCount));
@@ -297,6 +298,7 @@ public class SplashscreenActivity extends FragmentActivity {
             PreferencesHelper.savePref(this, "bchCount", String.valueOf(bchCount));
             PreferencesHelper.savePref(this, "b3cCount", String.valueOf(b3cCount));
             PreferencesHelper.savePref(this, "btxCount", String.valueOf(btxCount));
+            PreferencesHelper.savePref(this, "potCount", String.valueOf(potCount));
         }
 
     }
