@@ -1,0 +1,283 @@
+package com.daltefen.freebitcoin1.free;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.webkit.WebResourceResponse;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.daltefen.freebitcoin1.free.dto.LeftMenu;
+import com.daltefen.freebitcoin1.free.utils.Constant;
+import com.daltefen.freebitcoin1.free.utils.config.ConfigDatabase;
+
+import java.io.BufferedReader;
+import java.io.StringReader;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * The rotator (WebViewTurboFragment) opened from the carousel, the drawer and the TOP rotator.
+ * Coin 2 faucets: Alpha (best payout, oldest, submit button, custom JS), Beta (hard, newest),
+ * Gamma, and Delta (claimed just now, so never ready). Rotator 1 maps Gamma, DogeOne, Alpha.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RotatorTest {
+
+    private static final String COLS = "INSERT INTO FAUCET (FAUCET_ID, FAUCET_NAME, FAUCET_URL, "
+            + "FAUCET_DESCRIPTION, FAUCET_TYPE_ID, MIN_GAIN, CREATION_DATE, TIMER, LAST_CLAIM, HARD, "
+            + "CUSTOM, CUSTOM_JS, SUBMIT_BUTTON, PAYOUT_TYPE) VALUES ";
+
+    private Context ctx;
+    private MainActivity activity;
+
+    @Before
+    public void setUp() {
+        ctx = RuntimeEnvironment.getApplication();
+        PreferenceManager.getDefaultSharedPreferences(ctx).edit().putInt("last_app_version", 1)
+                .putString("ltc_preference", "LTCwallet1").putString("doge_preference", "DOGEwallet1")
+                .putString("btc_preference", "BTCwallet1").commit();
+        sql(COLS + "(101,'Alpha','http://alpha.example/','Alpha tip',2,50,1,60,'0','false','true','customAlpha();','1','Direct');",
+                COLS + "(102,'Beta','http://beta.example/','',2,40,3,60,'0','true','false',null,'0','Direct');",
+                COLS + "(103,'Gamma','http://gamma.example/',null,2,30,2,60,'0','false','false',null,'0','Direct');",
+                COLS + "(104,'Delta','http://delta.example/','',2,60,4,60,'" + System.currentTimeMillis() + "','false','false',null,'0','Direct');",
+                COLS + "(105,'DogeOne','http://doge.example/','',3,10,1,60,'0','false','false',null,'0','Direct');",
+                "INSERT INTO FAUCET_ROTATOR_MAP (FAUCET_ROTATOR_ID, FAUCET_ID) VALUES (1,103);",
+                "INSERT INTO FAUCET_ROTATOR_MAP (FAUCET_ROTATOR_ID, FAUCET_ID) VALUES (1,105);",
+                "INSERT INTO FAUCET_ROTATOR_MAP (FAUCET_ROTATOR_ID, FAUCET_ID) VALUES (1,101);");
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+    }
+
+    private void sql(String... lines) {
+        new FaucetDatabase(ctx).executeQueriesWithTransaction(
+                new BufferedReader(new StringReader(String.join("\n", lines))));
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private WebViewTurboFragment openCoin(int coin) {
+        activity.onStartRotator(coin, coin == 0 ? 1 : coin);
+        idle();
+        return (WebViewTurboFragment) activity.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    private String title() {
+        return activity.getSupportActionBar().getTitle().toString();
+    }
+
+    private WebView webView(WebViewTurboFragment f) {
+        return (WebView) f.getView().findViewById(R.id.rotator_webview);
+    }
+
+    private void click(WebViewTurboFragment f, int id) {
+        f.getView().findViewById(id).performClick();
+        idle();
+    }
+
+    /** Titles shown by pressing Next until the "none left" line; timers are then reset. */
+    private List<String> rotation(WebViewTurboFragment f) {
+        List<String> names = new ArrayList<String>();
+        while (f.getView().findViewById(R.id.rotator_no_faucet).getVisibility() != View.VISIBLE) {
+            names.add(title());
+            click(f, R.id.rotator_next);
+        }
+        sql("UPDATE FAUCET SET LAST_CLAIM='0' WHERE FAUCET_ID<>104;");
+        return names;
+    }
+
+    private View carousel() {
+        activity.onNavigationDrawerItemSelected(null);
+        idle();
+        return activity.getSupportFragmentManager().findFragmentById(R.id.container).getView();
+    }
+
+    private String lastClaim(int id) {
+        Cursor c = new FaucetDatabase(ctx).getReadableDatabase()
+                .rawQuery("SELECT LAST_CLAIM FROM FAUCET WHERE FAUCET_ID=" + id, null);
+        c.moveToFirst();
+        String s = c.getString(0);
+        c.close();
+        return s;
+    }
+
+    /** Records every script a page-finished call loads. */
+    private static class RecordingWebView extends WebView {
+        final List<String> urls = new ArrayList<String>();
+        RecordingWebView(Context c) { super(c); }
+        @Override public void loadUrl(String url) { urls.add(url); }
+    }
+
+    @Test
+    public void j4_carouselCoinOpensRotatorOrNoWalletDialog() {
+        // Coin 4 has no wallet: the dialog, and its OK opens Settings
+        carousel();
+        activity.onStartRotator(4, 4);
+        idle();
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.container)
+                instanceof MainActivity.CarouselFragment);
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        while (shadowOf(activity).getNextStartedActivity() != null) { }
+        dialog.getActionButton(DialogAction.POSITIVE).performClick();
+        idle();
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SettingsActivity.class.getName(), started.getComponent().getClassName());
+
+        // Coin 2 has a wallet: the rotator on its first ready faucet
+        WebViewTurboFragment f = openCoin(2);
+        assertNotNull(f);
+        assertEquals("Alpha", title());
+        assertEquals("http://alpha.example/", shadowOf(webView(f)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void j5_pageFinishedRunsWalletScriptsAndControls() {
+        WebViewTurboFragment f = openCoin(2);
+        WebView web = webView(f);
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        RecordingWebView rec = new RecordingWebView(activity);
+        client.onPageFinished(rec, "http://alpha.example/");
+        assertEquals(Arrays.asList("javascript:" + Constant.getEditPage("LTCwallet1"),
+                "javascript:" + Constant.adremoval, "javascript:customAlpha();"), rec.urls);
+
+        // Enter is shown for a SUBMIT_BUTTON faucet and submits its form
+        assertEquals(View.VISIBLE, f.getView().findViewById(R.id.rotator_enter).getVisibility());
+        click(f, R.id.rotator_enter);
+        assertEquals("javascript:" + Constant.submit, shadowOf(web).getLastLoadedUrl());
+
+        // The tip item shows the description
+        shadowOf(activity).clickMenuItem(R.id.tip_menu);
+        idle();
+        MaterialDialog tip = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Alpha tip", tip.getContentView().getText().toString());
+
+        // Banned resources get an empty answer, others load
+        ConfigDatabase.getInstance(ctx).addBannedRes("ads.example");
+        WebResourceResponse r = client.shouldInterceptRequest(web, "http://ads.example/a.js");
+        assertNotNull(r);
+        assertNull(client.shouldInterceptRequest(web, "http://alpha.example/a.js"));
+
+        // Beta: no custom JS, no Enter
+        click(f, R.id.rotator_next);
+        rec.urls.clear();
+        client.onPageFinished(rec, "http://beta.example/");
+        assertEquals(2, rec.urls.size());
+        assertEquals(View.GONE, f.getView().findViewById(R.id.rotator_enter).getVisibility());
+    }
+
+    @Test
+    public void nextRecordsClaimAndHideSkips() {
+        WebViewTurboFragment f = openCoin(2);
+        assertEquals("0", lastClaim(101));
+        click(f, R.id.rotator_next);
+        assertNotEquals("0", lastClaim(101));
+        assertEquals("Beta", title());
+        assertEquals("http://beta.example/", shadowOf(webView(f)).getLastLoadedUrl());
+
+        // Hide Beta: it keeps its timer, but a recreated rotator skips both
+        click(f, R.id.rotator_hide);
+        assertEquals("Gamma", title());
+        assertEquals("0", lastClaim(102));
+        f = openCoin(2);
+        assertEquals(Arrays.asList("Gamma"), rotation(f));
+        TextView none = (TextView) f.getView().findViewById(R.id.rotator_no_faucet);
+        assertEquals(activity.getString(R.string.rotator_no_faucet), none.getText().toString());
+    }
+
+    @Test
+    public void orderAndFiltersChangeRotation() {
+        Spinner order = (Spinner) carousel().findViewById(R.id.order_spinner);
+        order.setSelection(0);
+        idle();
+        assertEquals(Arrays.asList("Alpha", "Beta", "Gamma"), rotation(openCoin(2)));
+
+        order = (Spinner) carousel().findViewById(R.id.order_spinner);
+        order.setSelection(1);
+        idle();
+        assertEquals(Arrays.asList("Beta", "Gamma", "Alpha"), rotation(openCoin(2)));
+
+        View c = carousel();
+        ((Spinner) c.findViewById(R.id.order_spinner)).setSelection(0);
+        CheckBox hard = (CheckBox) c.findViewById(R.id.check);
+        assertTrue(hard.isChecked());
+        hard.performClick();
+        idle();
+        assertEquals(Arrays.asList("Alpha", "Gamma"), rotation(openCoin(2)));
+
+        // From the drawer no filter applies: the hard faucet is back
+        ListView list = (ListView) activity.findViewById(R.id.left_menu_list);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if ("Litecoin rotator".equals(((LeftMenu) list.getItemAtPosition(i)).getTitle())) {
+                list.performItemClick(null, i, list.getItemIdAtPosition(i));
+            }
+        }
+        idle();
+        WebViewTurboFragment f = (WebViewTurboFragment) activity.getSupportFragmentManager()
+                .findFragmentById(R.id.container);
+        assertTrue(rotation(f).contains("Beta"));
+    }
+
+    @Test
+    public void customRotatorFollowsMapAndRemoveDropsCurrent() {
+        WebViewTurboFragment f = openCoin(0);
+        assertEquals("Gamma", title());
+        click(f, R.id.rotator_next);
+        assertEquals("DogeOne", title());
+
+        // DogeOne is a coin 3 faucet: the DOGE wallet is filled in
+        RecordingWebView rec = new RecordingWebView(activity);
+        shadowOf(webView(f)).getWebViewClient().onPageFinished(rec, "http://doge.example/");
+        assertTrue(rec.urls.get(0).contains("DOGEwallet1"));
+        assertFalse(rec.urls.get(0).contains("LTCwallet1"));
+
+        shadowOf(activity).clickMenuItem(R.id.remove_faucet_rotator);
+        idle();
+        assertEquals("Alpha", title());
+        List<Integer> mapped = new ArrayList<Integer>();
+        FaucetDatabase db = new FaucetDatabase(ctx);
+        Cursor cur = db.getFaucetRotatorById(1);
+        while (!cur.isAfterLast()) {
+            mapped.add(cur.getInt(cur.getColumnIndex("FAUCET_ID")));
+            cur.moveToNext();
+        }
+        cur.close();
+        db.close();
+        assertEquals(Arrays.asList(103, 101), mapped);
+
+        // Add opens AddFaucet for rotator 1 and the current faucet's coin
+        while (shadowOf(activity).getNextStartedActivity() != null) { }
+        shadowOf(activity).clickMenuItem(R.id.add_faucet_rotator);
+        Intent add = shadowOf(activity).getNextStartedActivity();
+        assertEquals(AddFaucet.class.getName(), add.getComponent().getClassName());
+        assertEquals(1, add.getIntExtra("ROTATOR_ID", -1));
+        assertEquals(2, add.getIntExtra("FAUCET_TYPE", -1));
+    }
+}
