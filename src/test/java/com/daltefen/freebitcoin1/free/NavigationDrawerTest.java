@@ -61,7 +61,7 @@ public class NavigationDrawerTest {
         shadowOf(Looper.getMainLooper()).idle();
         NavigationDrawerFragment drawer = (NavigationDrawerFragment) activity
                 .getSupportFragmentManager().findFragmentById(R.id.navigation_drawer);
-        list = (ListView) drawer.getView();
+        list = (ListView) activity.findViewById(R.id.left_menu_list);
 
         // Home was selected on creation: the carousel is shown.
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.container)

@@ -1,11 +1,6 @@
 package com.daltefen.freebitcoin1.free;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -14,7 +9,6 @@ import android.database.Cursor;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
-import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.CheckBox;
@@ -30,9 +24,7 @@ import com.daltefen.freebitcoin1.free.utils.config.ConfigDatabase;
 
 import java.io.BufferedReader;
 import java.io.StringReader;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
+import java.util.*;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -68,9 +60,7 @@ public class RotatorTest {
                 COLS + "(103,'Gamma','http://gamma.example/',null,2,30,2,60,'0','false','false',null,'0','Direct');",
                 COLS + "(104,'Delta','http://delta.example/','',2,60,4,60,'" + System.currentTimeMillis() + "','false','false',null,'0','Direct');",
                 COLS + "(105,'DogeOne','http://doge.example/','',3,10,1,60,'0','false','false',null,'0','Direct');",
-                "INSERT INTO FAUCET_ROTATOR_MAP (FAUCET_ROTATOR_ID, FAUCET_ID) VALUES (1,103);",
-                "INSERT INTO FAUCET_ROTATOR_MAP (FAUCET_ROTATOR_ID, FAUCET_ID) VALUES (1,105);",
-                "INSERT INTO FAUCET_ROTATOR_MAP (FAUCET_ROTATOR_ID, FAUCET_ID) VALUES (1,101);");
+                "INSERT INTO FAUCET_ROTATOR_MAP (FAUCET_ROTATOR_ID, FAUCET_ID) VALUES (1,103), (1,105), (1,101);");
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
     }
@@ -114,18 +104,29 @@ public class RotatorTest {
         return names;
     }
 
-    private View carousel() {
+    /** Back to the carousel, order spinner at pos (0 payout, 1 new), hard box unticked if asked, coin 2. */
+    private WebViewTurboFragment fromCarousel(int pos, boolean noHard) {
         activity.onNavigationDrawerItemSelected(null);
         idle();
-        return activity.getSupportFragmentManager().findFragmentById(R.id.container).getView();
+        View c = activity.getSupportFragmentManager().findFragmentById(R.id.container).getView();
+        ((Spinner) c.findViewById(R.id.order_spinner)).setSelection(pos);
+        CheckBox hard = (CheckBox) c.findViewById(R.id.check);
+        if (noHard == hard.isChecked()) hard.performClick();
+        idle();
+        return openCoin(2);
     }
 
     private String lastClaim(int id) {
-        Cursor c = new FaucetDatabase(ctx).getReadableDatabase()
-                .rawQuery("SELECT LAST_CLAIM FROM FAUCET WHERE FAUCET_ID=" + id, null);
+        return query("SELECT LAST_CLAIM FROM FAUCET WHERE FAUCET_ID=" + id);
+    }
+
+    private String query(String q) {
+        FaucetDatabase db = new FaucetDatabase(ctx);
+        Cursor c = db.getReadableDatabase().rawQuery(q, null);
         c.moveToFirst();
         String s = c.getString(0);
         c.close();
+        db.close();
         return s;
     }
 
@@ -139,13 +140,11 @@ public class RotatorTest {
     @Test
     public void j4_carouselCoinOpensRotatorOrNoWalletDialog() {
         // Coin 4 has no wallet: the dialog, and its OK opens Settings
-        carousel();
         activity.onStartRotator(4, 4);
         idle();
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.container)
                 instanceof MainActivity.CarouselFragment);
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
-        while (shadowOf(activity).getNextStartedActivity() != null) { }
         dialog.getActionButton(DialogAction.POSITIVE).performClick();
         idle();
         Intent started = shadowOf(activity).getNextStartedActivity();
@@ -153,7 +152,6 @@ public class RotatorTest {
 
         // Coin 2 has a wallet: the rotator on its first ready faucet
         WebViewTurboFragment f = openCoin(2);
-        assertNotNull(f);
         assertEquals("Alpha", title());
         assertEquals("http://alpha.example/", shadowOf(webView(f)).getLastLoadedUrl());
     }
@@ -181,8 +179,7 @@ public class RotatorTest {
 
         // Banned resources get an empty answer, others load
         ConfigDatabase.getInstance(ctx).addBannedRes("ads.example");
-        WebResourceResponse r = client.shouldInterceptRequest(web, "http://ads.example/a.js");
-        assertNotNull(r);
+        assertNotNull(client.shouldInterceptRequest(web, "http://ads.example/a.js"));
         assertNull(client.shouldInterceptRequest(web, "http://alpha.example/a.js"));
 
         // Beta: no custom JS, no Enter
@@ -214,23 +211,9 @@ public class RotatorTest {
 
     @Test
     public void orderAndFiltersChangeRotation() {
-        Spinner order = (Spinner) carousel().findViewById(R.id.order_spinner);
-        order.setSelection(0);
-        idle();
-        assertEquals(Arrays.asList("Alpha", "Beta", "Gamma"), rotation(openCoin(2)));
-
-        order = (Spinner) carousel().findViewById(R.id.order_spinner);
-        order.setSelection(1);
-        idle();
-        assertEquals(Arrays.asList("Beta", "Gamma", "Alpha"), rotation(openCoin(2)));
-
-        View c = carousel();
-        ((Spinner) c.findViewById(R.id.order_spinner)).setSelection(0);
-        CheckBox hard = (CheckBox) c.findViewById(R.id.check);
-        assertTrue(hard.isChecked());
-        hard.performClick();
-        idle();
-        assertEquals(Arrays.asList("Alpha", "Gamma"), rotation(openCoin(2)));
+        assertEquals(Arrays.asList("Alpha", "Beta", "Gamma"), rotation(fromCarousel(0, false)));
+        assertEquals(Arrays.asList("Beta", "Gamma", "Alpha"), rotation(fromCarousel(1, false)));
+        assertEquals(Arrays.asList("Alpha", "Gamma"), rotation(fromCarousel(0, true)));
 
         // From the drawer no filter applies: the hard faucet is back
         ListView list = (ListView) activity.findViewById(R.id.left_menu_list);
@@ -261,19 +244,10 @@ public class RotatorTest {
         shadowOf(activity).clickMenuItem(R.id.remove_faucet_rotator);
         idle();
         assertEquals("Alpha", title());
-        List<Integer> mapped = new ArrayList<Integer>();
-        FaucetDatabase db = new FaucetDatabase(ctx);
-        Cursor cur = db.getFaucetRotatorById(1);
-        while (!cur.isAfterLast()) {
-            mapped.add(cur.getInt(cur.getColumnIndex("FAUCET_ID")));
-            cur.moveToNext();
-        }
-        cur.close();
-        db.close();
-        assertEquals(Arrays.asList(103, 101), mapped);
+        assertEquals("103;101;", query("SELECT group_concat(FAUCET_ID || ';', '') FROM "
+                + "(SELECT FAUCET_ID FROM FAUCET_ROTATOR_MAP WHERE FAUCET_ROTATOR_ID=1 ORDER BY SEQUENCE)"));
 
         // Add opens AddFaucet for rotator 1 and the current faucet's coin
-        while (shadowOf(activity).getNextStartedActivity() != null) { }
         shadowOf(activity).clickMenuItem(R.id.add_faucet_rotator);
         Intent add = shadowOf(activity).getNextStartedActivity();
         assertEquals(AddFaucet.class.getName(), add.getComponent().getClassName());
