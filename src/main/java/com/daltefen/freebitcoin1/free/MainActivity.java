@@ -850,6 +850,7 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerF
                             c = db.getFaucetRotatorByName(name);
                             if (c != 0) {
                                 c = db.getFaucetRotatorIdByName(name);
+                                db.deleteFaucetRotatorMapById(c);
                                 db.deleteFaucetRotatorById(c);
                             }
 

@@ -50,6 +50,10 @@ import webservice.FaucetWebService;
 public class LoginTest {
 
     private static final String USER = "demo@example.com";
+    /** A recover answer with every wallet key (BTC "b", XPM "x"), open for more keys. */
+    private static final String ADDRESS = "200 {\"error\":\"0\",\"address\":[{\"BTC\":\"b\",\"LTC\":\"\","
+            + "\"DOGE\":\"\",\"XPM\":\"x\",\"DASH\":\"\",\"PEER\":\"\",\"ETH\":\"\",\"BLK\":\"\",\"BCH\":\"\","
+            + "\"B3C\":\"\",\"BTX\":\"\",\"POT\":\"\"}]";
     private FaucetWebService server;
     private HttpServer fixed;
     /** Path -> "code body" answered by the fixed server. */
@@ -227,8 +231,7 @@ public class LoginTest {
         assertTrue(login.isFinishing());
 
         // An answer without "rotator" still brings the wallets.
-        answers.put("/ws/recover", "200 {\"error\":\"0\",\"address\":[{\"BTC\":\"b\",\"LTC\":\"\",\"DOGE\":\"\",\"XPM\":\"x\","
-                + "\"DASH\":\"\",\"PEER\":\"\",\"ETH\":\"\",\"BLK\":\"\",\"BCH\":\"\",\"B3C\":\"\",\"BTX\":\"\",\"POT\":\"\"}]}");
+        answers.put("/ws/recover", ADDRESS + "}");
         login("secret12", true);
         assertEquals("Welcome back", ShadowToast.getTextOfLatestToast());
         assertEquals("b", prefs().getString("btc_preference", null));
@@ -237,8 +240,11 @@ public class LoginTest {
     }
 
     @Test
-    public void syncErrorPaths() throws Exception {
+    public void downloadReplacesSameNamedRotatorAndSyncErrorPaths() throws Exception {
         PreferencesHelper.setUserLoggedIn(RuntimeEnvironment.getApplication(), true);
+        sql("INSERT INTO FAUCET_ROTATOR VALUES (2,'R',null,'true');",
+                "INSERT INTO FAUCET_ROTATOR_MAP (FAUCET_ROTATOR_ID, FAUCET_ID) VALUES (2,5);",
+                "INSERT INTO FAUCET_ROTATOR_MAP (FAUCET_ROTATOR_ID, FAUCET_ID) VALUES (2,3);");
         MainActivity main = AppTestSupport.startMain();
         startFixedServer();
         answers.put("/ws/recover", "500 oops");
@@ -256,10 +262,20 @@ public class LoginTest {
         answers.put("/ws/recover", "200 {\"message\":\"no code\"}");
         click(main, R.id.action_upload);
         assertEquals("Server Error", ShadowToast.getTextOfLatestToast());
-        answers.put("/ws/recover", "200 {\"error\":\"0\",\"address\":[{\"BTC\":\"b\"}],\"rotator\":[{\"id\":\"2\",\"name\":\"R\",\"fid\":\"3;\"}]}");
+        assertNull(prefs().getString("btc_preference", null));
+        assertEquals(asList("R:5;3;"), rotators());
+
+        // The server's list replaces the faucets of a rotator with the same name.
+        answers.put("/ws/recover", ADDRESS + ",\"rotator\":[{\"id\":\"2\",\"name\":\"R\",\"fid\":\"3;10;\"}]}");
+        click(main, R.id.action_download);
+        assertEquals("Sync completed!", ShadowToast.getTextOfLatestToast());
+        assertEquals("b", prefs().getString("btc_preference", null));
+        assertEquals(asList("R:3;10;"), rotators());
+
+        answers.put("/ws/recover", "200 {\"error\":\"0\",\"address\":[{\"BTC\":\"c\"}],\"rotator\":[{\"id\":\"3\",\"name\":\"S\",\"fid\":\"3;\"}]}");
         click(main, R.id.action_download);
         assertEquals("Server Error", ShadowToast.getTextOfLatestToast());
-        assertEquals("b", prefs().getString("btc_preference", null));
-        assertEquals("missing coin keys end the sync", asList(), rotators());
+        assertEquals("c", prefs().getString("btc_preference", null));
+        assertEquals("missing coin keys end the sync", asList("R:3;10;"), rotators());
     }
 }

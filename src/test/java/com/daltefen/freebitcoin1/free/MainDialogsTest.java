@@ -81,6 +81,8 @@ public class MainDialogsTest {
         List<String> shown = new ArrayList<String>();
         texts(log.getWindow().getDecorView(), shown);
         assertTrue(shown.contains(app.getString(R.string.change_log_title)));
+        assertTrue(shown.contains("Version 1.0"));
+        assertTrue(shown.contains("Scan a wallet address from a QR code"));
         assertFalse(PreferencesHelper.isFaucetHidden(app, "7"));
 
         // The same version again: no dialog.

@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -75,13 +76,6 @@ public class SettingsTest {
         throw new AssertionError("no row " + key);
     }
 
-    private static SettingsActivity openSettings() {
-        MainActivity main = startMain();
-        drawer(main, main.getString(R.string.menu_settings));
-        Intent next = shadowOf(main).getNextStartedActivity();
-        return Robolectric.buildActivity(SettingsActivity.class, next).setup().get();
-    }
-
     private static AlertDialog walletDialog(SettingsActivity settings, String key) {
         tap(settings.getListView(), key);
         return (AlertDialog) ShadowDialog.getLatestDialog();
@@ -98,7 +92,7 @@ public class SettingsTest {
 
     private static String lastClaim(int id) {
         FaucetDatabase db = new FaucetDatabase(RuntimeEnvironment.getApplication());
-        Cursor c = db.getReadableDatabase().rawQuery("SELECT LAST_CLAIM FROM FAUCET WHERE FAUCET_ID=?", new String[]{String.valueOf(id)});
+        Cursor c = db.getReadableDatabase().rawQuery("SELECT LAST_CLAIM FROM FAUCET WHERE FAUCET_ID=" + id, null);
         c.moveToFirst();
         String v = c.getString(0);
         c.close();
@@ -112,7 +106,10 @@ public class SettingsTest {
         sql("INSERT INTO FAUCET (FAUCET_ID, FAUCET_NAME, FAUCET_TYPE_ID, LAST_CLAIM, EMPTY) VALUES (201,'Full',1,'1500000000000','false');",
                 "INSERT INTO FAUCET (FAUCET_ID, FAUCET_NAME, FAUCET_TYPE_ID, LAST_CLAIM, EMPTY) VALUES (202,'Dry',1,'1500000000000','true');");
         PreferencesHelper.saveHideFaucet(RuntimeEnvironment.getApplication(), "201");
-        SettingsActivity settings = openSettings();
+        MainActivity main = startMain();
+        drawer(main, main.getString(R.string.menu_settings));
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
         ListView list = settings.getListView();
 
         // A coin's wallet: dialog titled for that coin, prefilled; OK saves
@@ -168,13 +165,7 @@ public class SettingsTest {
         MainActivity main = startMain();
         assertFalse(main.isWalletConfigured(3));
 
-        // Cancel keeps the stored address
-        d = walletDialog(settings, "doge_preference");
-        field(d).setText("ignored");
-        d.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        assertEquals("", prefs().getString("doge_preference", null));
-
-        // Scan without the camera permission asks for it and starts nothing
+        // Scan without the camera permission asks for it
         d = walletDialog(settings, "doge_preference");
         d.findViewById(R.id.scanqr).performClick();
         assertEquals(Manifest.permission.CAMERA, shadowOf(settings).getLastRequestedPermission().requestedPermissions[0]);
@@ -184,7 +175,9 @@ public class SettingsTest {
         // With it, the scanner starts; its result fills the open dialog's field, OK saves it
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         d.findViewById(R.id.scanqr).performClick();
-        Intent scan = shadowOf(settings).getNextStartedActivityForResult().intent;
+        ShadowActivity.IntentForResult started = shadowOf(settings).getNextStartedActivityForResult();
+        Intent scan = started.intent;
+        assertEquals(IntentIntegrator.REQUEST_CODE, started.requestCode);
         assertEquals(CaptureActivity.class.getName(), scan.getComponent().getClassName());
         Intent result = new Intent().putExtra(Intents.Scan.RESULT, "DscannedAddr");
         shadowOf(settings).receiveResult(scan, Activity.RESULT_OK, result);

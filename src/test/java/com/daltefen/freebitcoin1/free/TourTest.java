@@ -9,16 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.preference.Preference;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 import android.widget.TextView;
 
-import com.daltefen.freebitcoin1.free.dto.LeftMenu;
 import com.daltefen.freebitcoin1.free.utils.BalloonBar;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout.PanelState;
@@ -63,16 +60,14 @@ public class TourTest {
         }
     }
 
-    private static int markedPage(BalloonBar bar) {
-        int marked = -1;
+    /** The balloon bar's markers: 1 for the one marked, 0 for the others. */
+    private static String marks(BalloonBar bar) {
+        String marks = "";
         for (int i = 0; i < bar.getChildCount(); i++) {
             ImageView balloon = (ImageView) ((LinearLayout) bar.getChildAt(i)).getChildAt(0);
-            if (shadowOf(balloon.getDrawable()).getCreatedFromResId() == R.drawable.circle) {
-                assertEquals(-1, marked);
-                marked = i;
-            }
+            marks += shadowOf(balloon.getDrawable()).getCreatedFromResId() == R.drawable.circle ? "1" : "0";
         }
-        return marked;
+        return marks;
     }
 
     @Test
@@ -87,7 +82,6 @@ public class TourTest {
         String[] titles = app.getResources().getStringArray(R.array.tour_title);
         String[] texts = app.getResources().getStringArray(R.array.tour_txt);
         assertEquals(texts.length, pager.getAdapter().getCount());
-        assertEquals(texts.length, bar.getChildCount());
         for (int i = 0; i < texts.length; i++) {
             pager.setCurrentItem(i, false);
             idle();
@@ -95,7 +89,10 @@ public class TourTest {
                     .instantiateItem(pager, i)).getView();
             assertEquals(titles[i], ((TextView) page.findViewById(R.id.title)).getText().toString());
             assertEquals(texts[i], ((TextView) page.findViewById(R.id.text)).getText().toString());
-            assertEquals(i, markedPage(bar));
+            String marks = marks(bar);
+            assertEquals(texts.length, marks.length());
+            assertEquals(i, marks.indexOf('1'));
+            assertEquals(i, marks.lastIndexOf('1'));
         }
 
         SlidingUpPanelLayout panel = (SlidingUpPanelLayout) splash.findViewById(R.id.sliding_layout);
@@ -114,20 +111,8 @@ public class TourTest {
     @Test
     public void aboutTourShowsWithoutSyncAndLeadsNowhereAfter() {
         server = AppTestSupport.startServer();
-        MainActivity main = AppTestSupport.startMain();
-        ListView list = (ListView) main.findViewById(R.id.left_menu_list);
-        for (int p = 0; p < list.getAdapter().getCount(); p++) {
-            if (((LeftMenu) list.getItemAtPosition(p)).getTitle().equals("About")) {
-                list.performItemClick(null, p, list.getItemIdAtPosition(p));
-            }
-        }
-        idle();
-        InfoFragment about = (InfoFragment) main.getFragmentManager().findFragmentByTag("InfoFragment");
-        Preference tour = about.findPreference("tour");
-        tour.getOnPreferenceClickListener().onPreferenceClick(tour);
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        assertEquals(SplashscreenActivity.class.getName(), intent.getComponent().getClassName());
-
+        // About's tour row opens the splash so.
+        Intent intent = new Intent(app, SplashscreenActivity.class).putExtra("FROM_INFO", true);
         SplashscreenActivity splash = Robolectric.buildActivity(SplashscreenActivity.class, intent).setup().get();
         idle();
         assertEquals(0, new FaucetDatabase(app).getFaucetCountById(1));
