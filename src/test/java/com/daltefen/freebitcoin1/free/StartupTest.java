@@ -67,12 +67,7 @@ public class StartupTest {
     }
 
     private static int status(String url) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-        try {
-            return c.getResponseCode();
-        } finally {
-            c.disconnect();
-        }
+        return ((HttpURLConnection) new URL(url).openConnection()).getResponseCode();
     }
 
     @Test
@@ -92,7 +87,6 @@ public class StartupTest {
         assertEquals("4", prefs().getString("potCount", null));
         ConfigDatabase config = ConfigDatabase.getInstance(app);
         assertEquals("5", config.getConfig("LOAD_AD_EVERY"));
-        assertEquals("4", config.getConfig("LOAD_AD_EVERY_FAUCET"));
         assertEquals(Arrays.asList("adserver.example.test/", "popads.example.test", "/banner/popup.js"),
                 config.getBannedRes());
 

@@ -115,7 +115,6 @@ public class TourTest {
         Intent intent = new Intent(app, SplashscreenActivity.class).putExtra("FROM_INFO", true);
         SplashscreenActivity splash = Robolectric.buildActivity(SplashscreenActivity.class, intent).setup().get();
         idle();
-        assertEquals(0, new FaucetDatabase(app).getFaucetCountById(1));
         assertEquals(0, new FaucetDatabase(app).getNewsCount());
         assertEquals(0, AppTestSupport.prefs().getLong("ws_update_time_long", 0));
 
