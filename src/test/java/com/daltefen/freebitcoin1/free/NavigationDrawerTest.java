@@ -85,6 +85,11 @@ public class NavigationDrawerTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(SettingsActivity.class.getName(), next.getComponent().getClassName());
 
+        // Translate opens the browser
+        click("Translate");
+        assertEquals(activity.getString(R.string.translate_link),
+                shadowOf(activity).getNextStartedActivity().getDataString());
+
         // A coin entry: coin and rotator 2, not custom, the rotator view
         click("Litecoin rotator");
         assertEquals(2, PreferencesHelper.getSelectedCoin(activity));

@@ -20,6 +20,7 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.daltefen.freebitcoin1.free.dto.LeftMenu;
 import com.daltefen.freebitcoin1.free.utils.Constant;
+import com.daltefen.freebitcoin1.free.utils.PreferencesHelper;
 import com.daltefen.freebitcoin1.free.utils.config.ConfigDatabase;
 
 import java.io.BufferedReader;
@@ -162,6 +163,12 @@ public class RotatorTest {
         WebView web = webView(f);
         WebViewClient client = shadowOf(web).getWebViewClient();
         RecordingWebView rec = new RecordingWebView(activity);
+        View progress = f.getView().findViewById(R.id.rotator_progress);
+        client.onPageStarted(rec, "http://alpha.example/", null);
+        assertEquals(View.GONE, progress.getVisibility());
+        PreferencesHelper.setProgressWebview(ctx, true);
+        client.onPageStarted(rec, "http://alpha.example/", null);
+        assertEquals(View.VISIBLE, progress.getVisibility());
         client.onPageFinished(rec, "http://alpha.example/");
         assertEquals(Arrays.asList("javascript:" + Constant.getEditPage("LTCwallet1"),
                 "javascript:" + Constant.adremoval, "javascript:customAlpha();"), rec.urls);
