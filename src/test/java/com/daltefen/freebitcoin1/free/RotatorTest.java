@@ -1,16 +1,18 @@
 package com.daltefen.freebitcoin1.free;
 
 import static org.junit.Assert.*;
+import static com.daltefen.freebitcoin1.free.AppTestSupport.idle;
+import static com.daltefen.freebitcoin1.free.AppTestSupport.sql;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.support.v4.app.Fragment;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -23,8 +25,6 @@ import com.daltefen.freebitcoin1.free.utils.Constant;
 import com.daltefen.freebitcoin1.free.utils.PreferencesHelper;
 import com.daltefen.freebitcoin1.free.utils.config.ConfigDatabase;
 
-import java.io.BufferedReader;
-import java.io.StringReader;
 import java.util.*;
 
 import org.junit.Before;
@@ -66,19 +66,15 @@ public class RotatorTest {
         idle();
     }
 
-    private void sql(String... lines) {
-        new FaucetDatabase(ctx).executeQueriesWithTransaction(
-                new BufferedReader(new StringReader(String.join("\n", lines))));
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private WebViewTurboFragment openCoin(int coin) {
-        activity.onStartRotator(coin, coin == 0 ? 1 : coin);
+    /** Taps the coin's button on its carousel page, as the user does. */
+    private Fragment openCoin(int coin) {
+        int page = MainActivity.FIRST_PAGE + coin;
+        MainActivity.pager.setCurrentItem(page, false);
         idle();
-        return (WebViewTurboFragment) activity.getSupportFragmentManager().findFragmentById(R.id.container);
+        activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.myviewpager
+                + ":" + page).getView().findViewById(R.id.content).performClick();
+        idle();
+        return activity.getSupportFragmentManager().findFragmentById(R.id.container);
     }
 
     private String title() {
@@ -114,7 +110,7 @@ public class RotatorTest {
         CheckBox hard = (CheckBox) c.findViewById(R.id.check);
         if (noHard == hard.isChecked()) hard.performClick();
         idle();
-        return openCoin(2);
+        return (WebViewTurboFragment) openCoin(2);
     }
 
     private String lastClaim(int id) {
@@ -141,10 +137,7 @@ public class RotatorTest {
     @Test
     public void j4_carouselCoinOpensRotatorOrNoWalletDialog() {
         // Coin 4 has no wallet: the dialog, and its OK opens Settings
-        activity.onStartRotator(4, 4);
-        idle();
-        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.container)
-                instanceof MainActivity.CarouselFragment);
+        assertTrue(openCoin(4) instanceof MainActivity.CarouselFragment);
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
         dialog.getActionButton(DialogAction.POSITIVE).performClick();
         idle();
@@ -152,14 +145,14 @@ public class RotatorTest {
         assertEquals(SettingsActivity.class.getName(), started.getComponent().getClassName());
 
         // Coin 2 has a wallet: the rotator on its first ready faucet
-        WebViewTurboFragment f = openCoin(2);
+        WebViewTurboFragment f = (WebViewTurboFragment) openCoin(2);
         assertEquals("Alpha", title());
         assertEquals("http://alpha.example/", shadowOf(webView(f)).getLastLoadedUrl());
     }
 
     @Test
     public void j5_pageFinishedRunsWalletScriptsAndControls() {
-        WebViewTurboFragment f = openCoin(2);
+        WebViewTurboFragment f = (WebViewTurboFragment) openCoin(2);
         WebView web = webView(f);
         WebViewClient client = shadowOf(web).getWebViewClient();
         RecordingWebView rec = new RecordingWebView(activity);
@@ -199,7 +192,7 @@ public class RotatorTest {
 
     @Test
     public void nextRecordsClaimAndHideSkips() {
-        WebViewTurboFragment f = openCoin(2);
+        WebViewTurboFragment f = (WebViewTurboFragment) openCoin(2);
         assertEquals("0", lastClaim(101));
         click(f, R.id.rotator_next);
         assertNotEquals("0", lastClaim(101));
@@ -210,7 +203,7 @@ public class RotatorTest {
         click(f, R.id.rotator_hide);
         assertEquals("Gamma", title());
         assertEquals("0", lastClaim(102));
-        f = openCoin(2);
+        f = (WebViewTurboFragment) openCoin(2);
         assertEquals(Arrays.asList("Gamma"), rotation(f));
         TextView none = (TextView) f.getView().findViewById(R.id.rotator_no_faucet);
         assertEquals(activity.getString(R.string.rotator_no_faucet), none.getText().toString());
@@ -237,7 +230,7 @@ public class RotatorTest {
 
     @Test
     public void customRotatorFollowsMapAndRemoveDropsCurrent() {
-        WebViewTurboFragment f = openCoin(0);
+        WebViewTurboFragment f = (WebViewTurboFragment) openCoin(0);
         assertEquals("Gamma", title());
         click(f, R.id.rotator_next);
         assertEquals("DogeOne", title());
