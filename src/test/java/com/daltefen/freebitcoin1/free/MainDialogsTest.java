@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import java.util.ArrayList;
 import java.util.List;
 
-/** MainActivity's start dialogs (J3): welcome, change log on a new version, rate. */
+/** The main screen (J3): start dialogs (welcome, change log on a new version, rate), filters, links. */
 @RunWith(RobolectricTestRunner.class)
 public class MainDialogsTest {
 
@@ -51,6 +51,49 @@ public class MainDialogsTest {
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), out);
         }
+    }
+
+    @Test
+    public void carouselFiltersReachTheRotatorAndLinksOpen() {
+        AppTestSupport.sql("INSERT INTO FAUCET (FAUCET_ID, FAUCET_NAME, FAUCET_URL, FAUCET_TYPE_ID, PAYOUT_TYPE, "
+                + "REDIR_ALLOW, MIN_GAIN) VALUES (1,'Hub','http://hub.example/',2,'FaucetHub','0',30), "
+                + "(2,'Direct','http://direct.example/',2,'Direct','0',20), (3,'Away','http://away.example/',2,'FaucetHub','1',10);");
+        prefs().edit().putString("ltc_preference", "LTCwallet").commit();
+        MainActivity main = AppTestSupport.startMain();
+        View c = main.getSupportFragmentManager().findFragmentById(R.id.container).getView();
+
+        // Ticking "redirect" shows its notice; the payout spinner keeps the shown text
+        c.findViewById(R.id.checkRedirect).performClick();
+        idle();
+        assertEquals(app.getString(R.string.faucet_redir_message),
+                ((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView().getText().toString());
+        ((android.widget.Spinner) c.findViewById(R.id.payout_spinner)).setSelection(1);
+        idle();
+
+        // The LiteCoin page's button saves the filters, and the rotator offers the FaucetHub ones
+        MainActivity.pager.setCurrentItem(MainActivity.FIRST_PAGE + 2, false);
+        idle();
+        main.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.myviewpager + ":"
+                + (MainActivity.FIRST_PAGE + 2)).getView().findViewById(R.id.content).performClick();
+        idle();
+        assertEquals("FaucetHub", PreferencesHelper.getPayoutType(main));
+        assertTrue(PreferencesHelper.isIncludeRedirect(main));
+        assertEquals("Hub", main.getSupportActionBar().getTitle().toString());
+        main.getSupportFragmentManager().findFragmentById(R.id.container).getView()
+                .findViewById(R.id.rotator_next).performClick();
+        idle();
+        assertEquals("Away", main.getSupportActionBar().getTitle().toString());
+
+        // Share, Twitter and Facebook
+        main.onNavigationDrawerItemSelected(null);
+        idle();
+        c = main.getSupportFragmentManager().findFragmentById(R.id.container).getView();
+        c.findViewById(R.id.share).performClick();
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(main).getNextStartedActivity().getAction());
+        c.findViewById(R.id.tw).performClick();
+        assertEquals(app.getString(R.string.twitter_link), shadowOf(main).getNextStartedActivity().getDataString());
+        c.findViewById(R.id.fb).performClick();
+        assertEquals(app.getString(R.string.fb_link), shadowOf(main).getNextStartedActivity().getDataString());
     }
 
     @Test
