@@ -4,7 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -13,8 +13,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
-
-import java.io.File;
 
 import webservice.FaucetWebService;
 
@@ -28,8 +26,7 @@ public class LaunchApp {
 
     @Test
     public void launch() {
-        FaucetWebService server = new FaucetWebService(8089, new File("stubs/server/data"));
-        server.start();
+        FaucetWebService server = AppTestSupport.startServer();
         try {
             ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
             Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
@@ -48,28 +45,18 @@ public class LaunchApp {
             shadowOf(Looper.getMainLooper()).idle();
             System.out.println("Activity: " + main.getClass().getSimpleName());
             System.out.println("Title: " + main.getSupportActionBar().getTitle());
-            ViewPager pager = MainActivity.pager;
             for (int i = 0; i < MainActivity.PAGES; i++) {
-                pager.setCurrentItem(MainActivity.FIRST_PAGE + i, false);
+                int position = MainActivity.FIRST_PAGE + i;
+                MainActivity.pager.setCurrentItem(position, false);
                 shadowOf(Looper.getMainLooper()).idle();
-                MyPage page = new MyPage(main, MainActivity.FIRST_PAGE + i);
-                System.out.println("Carousel page " + i + ": " + page.name + " " + page.count);
+                View page = main.getSupportFragmentManager()
+                        .findFragmentByTag("android:switcher:" + R.id.myviewpager + ":" + position).getView();
+                System.out.println("Carousel page " + i + ": "
+                        + ((TextView) page.findViewById(R.id.text)).getText() + " "
+                        + ((TextView) page.findViewById(R.id.textc)).getText());
             }
         } finally {
             server.stop();
-        }
-    }
-
-    /** The texts of one carousel page. */
-    private static class MyPage {
-        final String name;
-        final String count;
-
-        MyPage(MainActivity main, int position) {
-            android.support.v4.app.Fragment f = main.getSupportFragmentManager()
-                    .findFragmentByTag("android:switcher:" + R.id.myviewpager + ":" + position);
-            name = ((TextView) f.getView().findViewById(R.id.text)).getText().toString();
-            count = ((TextView) f.getView().findViewById(R.id.textc)).getText().toString();
         }
     }
 }
