@@ -13,19 +13,12 @@ import java.util.Locale;
  */
 public class SmartFaucetRotatorApplication extends Application {
 
-    @Override
-    public void onCreate() {
-        super.onCreate();
-        setLocale(this);
-    }
-
     /**
      * Applies the language saved by PreferencesHelper.saveLanguage ("en" when none is saved) to
      * the resources of the given context.
      */
     public static void setLocale(Context context) {
         Locale locale = new Locale(PreferencesHelper.getLanguage(context));
-        Locale.setDefault(locale);
         Resources res = context.getResources();
         Configuration conf = res.getConfiguration();
         conf.locale = locale;
