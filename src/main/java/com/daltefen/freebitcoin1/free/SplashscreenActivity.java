@@ -137,6 +137,14 @@ public class SplashscreenActivity extends FragmentActivity {
             }
 
         });
+        if (isOpen) { // the panel takes a state once it has been laid out
+            slidingPanel.post(new Runnable() {
+                @Override
+                public void run() {
+                    slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.EXPANDED);
+                }
+            });
+        }
 
         runDebugCode();
     }

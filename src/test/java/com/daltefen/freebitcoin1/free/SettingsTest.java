@@ -28,9 +28,6 @@ import com.google.zxing.client.android.Intents;
 import com.google.zxing.integration.android.IntentIntegrator;
 import com.journeyapps.barcodescanner.CaptureActivity;
 
-import java.util.Locale;
-
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,11 +40,6 @@ import org.robolectric.shadows.ShadowToast;
 /** Settings (J7) opened from the drawer: wallets, QR scan, resets, progress switch, links, language. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
-
-    @After
-    public void restoreLocale() {
-        Locale.setDefault(Locale.ENGLISH);
-    }
 
     /** Taps a drawer entry of the main screen by its title. */
     static void drawer(MainActivity main, String title) {

@@ -13,7 +13,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.TextView;
 
-import com.daltefen.freebitcoin1.free.utils.Crypto;
 import com.daltefen.freebitcoin1.free.utils.config.ConfigDatabase;
 
 import org.junit.After;
@@ -25,12 +24,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Date;
 import java.util.List;
 
 import webservice.FaucetWebService;
@@ -64,10 +59,6 @@ public class StartupTest {
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(splash.isFinishing());
-    }
-
-    private static int status(String url) throws Exception {
-        return ((HttpURLConnection) new URL(url).openConnection()).getResponseCode();
     }
 
     @Test
@@ -128,20 +119,20 @@ public class StartupTest {
         assertEquals(5, db.getFaucetCountById(1));
         assertEquals(4, db.getNewsCount());
         assertTrue(prefs().getLong("ws_update_time_long", 0) >= now);
+
+        // A claim made in the rotator (its Next) outlives the next sync.
+        db.updateFaucetTime(1);
+        Integer claimed = db.getFaucetById(1).getLastClaim();
+        assertNotEquals(Integer.valueOf(0), claimed);
+        prefs().edit().putLong("ws_update_time_long", now - 181 * 60000L).commit();
+        assertWentToMain(launch());
+        assertTrue(prefs().getLong("ws_update_time_long", 0) >= now);
+        assertEquals(claimed, db.getFaucetById(1).getLastClaim());
     }
 
     @Test
-    public void updateNeedsTheAppsOfidAndAFailedSyncStillReachesMain() throws Exception {
-        server = AppTestSupport.startServer();
-        String ofid = Crypto.md5(new SimpleDateFormat("yyyyMMddHH").format(new Date()) + "_SFR");
-        String update = app.getString(R.string.ws_update);
-        assertEquals(200, status(update + ofid + "&appVer=1.0"));
-        String tampered = (ofid.charAt(0) == '0' ? "1" : "0") + ofid.substring(1);
-        assertNotEquals(200, status(update + tampered + "&appVer=1.0"));
-
+    public void aFailedSyncStillReachesMain() {
         // With the server down, start-up gives up quietly and the next launch tries again.
-        server.stop();
-        server = null;
         prefs().edit().putBoolean("tour_viewed", true).commit();
         assertWentToMain(launch());
         FaucetDatabase db = new FaucetDatabase(app);

@@ -51,9 +51,14 @@ public class TourTest {
         if (server != null) server.stop();
     }
 
-    /** Moves the panel to a state and lets its slide run, as the screen's frames would. */
+    /** Moves the panel to a state and lets its slide run. */
     private static void slide(SlidingUpPanelLayout panel, PanelState state) {
         panel.setPanelState(state);
+        frames(panel);
+    }
+
+    /** Lets the panel's slide run, as the screen's frames would. */
+    private static void frames(SlidingUpPanelLayout panel) {
         for (int i = 0; i < 60; i++) {
             shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             panel.computeScroll();
@@ -109,7 +114,7 @@ public class TourTest {
     }
 
     @Test
-    public void aboutTourShowsWithoutSyncAndLeadsNowhereAfter() {
+    public void aboutTourOpensAtOnceWithoutSyncAndBackReturnsToAbout() {
         server = AppTestSupport.startServer();
         // About's tour row opens the splash so.
         Intent intent = new Intent(app, SplashscreenActivity.class).putExtra("FROM_INFO", true);
@@ -119,11 +124,21 @@ public class TourTest {
         assertEquals(0, AppTestSupport.prefs().getLong("ws_update_time_long", 0));
 
         SlidingUpPanelLayout panel = (SlidingUpPanelLayout) splash.findViewById(R.id.sliding_layout);
-        slide(panel, PanelState.EXPANDED);
-        slide(panel, PanelState.COLLAPSED);
+        frames(panel);
+        assertEquals(PanelState.EXPANDED, panel.getPanelState());
+        ViewPager pager = (ViewPager) splash.findViewById(R.id.pager);
+        assertEquals(0, pager.getCurrentItem());
+        assertEquals(app.getResources().getStringArray(R.array.tour_title)[0], ((TextView) pager.getChildAt(0)
+                .findViewById(R.id.title)).getText().toString());
+        assertEquals(app.getString(R.string.end_tour),
+                ((TextView) splash.findViewById(R.id.tour_text)).getText().toString());
+
+        // One Back closes the tour, the next returns to About with no main screen started.
+        splash.onBackPressed();
+        frames(panel);
+        assertEquals(PanelState.COLLAPSED, panel.getPanelState());
         assertEquals(app.getString(R.string.start_tour),
                 ((TextView) splash.findViewById(R.id.tour_text)).getText().toString());
-        assertNull(shadowOf(splash).getNextStartedActivity());
         assertFalse(splash.isFinishing());
         splash.onBackPressed();
         assertNull(shadowOf(splash).getNextStartedActivity());
