@@ -172,9 +172,15 @@ public class EditRotator extends ActionBarActivity {
      * inserted per adapter item in list order.
      */
     private class EditRotatorTask extends AsyncTask<Void, Void, Integer> {
+        // The rows as they stand when Save is pressed, read on the UI thread that changes them.
+        private final ArrayList<Faucet> faucets = new ArrayList<Faucet>();
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            for (int i=0; i < editedAdapter.getCount(); i++) {
+                faucets.add(editedAdapter.getItem(i));
+            }
             // A dialog already on screen is reused, so repeated saves never stack dialogs.
             if (progressDialog == null || ! progressDialog.isShowing()) {
                 // Indeterminate and cancelable: back dismisses the dialog but does not stop the
@@ -190,8 +196,8 @@ public class EditRotator extends ActionBarActivity {
             //Delete all faucets from rotator
             db.deleteFaucetRotatorMapById(rotator_id);
             //re add them
-            for (int i=0; i < editedAdapter.getCount(); i++) {
-                Faucet f = editedAdapter.getItem(i);
+            for (int i=0; i < faucets.size(); i++) {
+                Faucet f = faucets.get(i);
                 db.insertFaucetRotatorMap(rotator_id, f.getFaucetId());
                 Utils.LOG(TAG,f.getFaucetName());
             }

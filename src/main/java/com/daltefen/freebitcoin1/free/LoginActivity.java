@@ -193,6 +193,7 @@ public class LoginActivity extends ActionBarActivity {
                     while ((line = br.readLine()) != null) {
                         response += line;
                     }
+                    br.close();
 
                     // The expected body looks like {"error":"0","message":"..."}. onPostExecute
                     // treats 0 or 2 as success.
@@ -315,6 +316,7 @@ public class LoginActivity extends ActionBarActivity {
                 while ((line = br.readLine()) != null) {
                     response += line;
                 }
+                br.close();
 
                 JSONObject myJson = new JSONObject(response);
 

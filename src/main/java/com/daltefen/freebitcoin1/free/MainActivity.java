@@ -734,6 +734,7 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerF
                 while ((line=br.readLine()) != null) {
                     response+=line;
                 }
+                br.close();
 
                 // Response
                 JSONObject myJson = new JSONObject(response);
@@ -1011,6 +1012,7 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerF
 
                         c.moveToNext();
                     }
+                    c.close();
 
                     if (found) {
                         s = r.getRotatorName() + s;
@@ -1018,6 +1020,7 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerF
                     }
                     upload.add(s);
                 }
+                db.close();
 
                 // add ROT params
                 if (upload != null && !upload.isEmpty()) {
@@ -1068,6 +1071,7 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerF
                 while ((line=br.readLine()) != null) {
                     response+=line;
                 }
+                br.close();
 
                 // Response
                 JSONObject myJson = new JSONObject(response);

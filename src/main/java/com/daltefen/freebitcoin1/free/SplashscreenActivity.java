@@ -208,6 +208,7 @@ public class SplashscreenActivity extends FragmentActivity {
                 dis = new DataInputStream(conn.getInputStream());
                 reader = new BufferedReader(new InputStreamReader(dis, "UTF-8"));
                 new FaucetDatabase(this).executeQueriesWithTransaction(reader);
+                reader.close();
             } catch (Exception e) {
                 return;
             }
@@ -252,19 +253,22 @@ public class SplashscreenActivity extends FragmentActivity {
 
                 Log.d("FileDownloaderService", "Length of file: " + lenghtOfFile);
 
-                InputStream input = new BufferedInputStream(url.openStream());
+                InputStream input = new BufferedInputStream(conn.getInputStream());
                 OutputStream output = new FileOutputStream(destinationFileFile);
 
                 byte data[] = new byte[1024];
                 int count;
-                while ((count = input.read(data)) != -1) {
+                try {
+                    while ((count = input.read(data)) != -1) {
 
-                    output.write(data, 0, count);
+                        output.write(data, 0, count);
+                    }
+
+                    output.flush();
+                } finally {
+                    output.close();
+                    input.close();
                 }
-
-                output.flush();
-                output.close();
-                input.close();
 
                 // Unzip the file
                 unzip(destinationFile, destinationDir);
@@ -340,6 +344,7 @@ public class SplashscreenActivity extends FragmentActivity {
             while ((line = reader.readLine()) != null) {
                 sb.append(line + "\n");
             }
+            reader.close();
 
             html = sb.toString();
 
@@ -397,6 +402,7 @@ public class SplashscreenActivity extends FragmentActivity {
             while ((line = reader.readLine()) != null) {
                 sb.append(line + "\n");
             }
+            reader.close();
 
             html = sb.toString();
 
@@ -491,9 +497,12 @@ public class SplashscreenActivity extends FragmentActivity {
                 ZipEntry entry = (ZipEntry) e.nextElement();
                 unzipEntry(zip, entry, location);
             }
+            zip.close();
 
         } catch (Exception e) {
             Log.e("Unzip zip", "Unzip exception", e);
+            // The caller must not run a script left from an earlier update.
+            throw e;
         }
     }
 

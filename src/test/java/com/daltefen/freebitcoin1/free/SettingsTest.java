@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -146,7 +147,8 @@ public class SettingsTest {
 
     @Test
     public void walletDialogEmptySaveAndQrScan() {
-        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        ActivityController<SettingsActivity> screen = Robolectric.buildActivity(SettingsActivity.class).setup();
+        SettingsActivity settings = screen.get();
         prefs().edit().putString("doge_preference", "Dold").commit();
 
         // An empty field saves empty: the carousel's wallet check then refuses that coin
@@ -177,6 +179,13 @@ public class SettingsTest {
         ok(d);
         assertEquals("DscannedAddr", prefs().getString("doge_preference", null));
         assertTrue(main.isWalletConfigured(3));
+
+        // A screen recreated (turned) while the scanner was open shows the result, with no dialog to fill
+        screen.recreate();
+        screen.get().onActivityResult(IntentIntegrator.REQUEST_CODE, Activity.RESULT_OK,
+                new Intent().putExtra(Intents.Scan.RESULT, "Dturned"));
+        assertEquals("Address: Dturned", ShadowToast.getTextOfLatestToast());
+        assertEquals("DscannedAddr", prefs().getString("doge_preference", null));
     }
 
     /** Opens the language dialog, taps the item with that label, then OK. */

@@ -78,10 +78,10 @@ public class StartActivityTourFragment extends Fragment {
 			// An entry that is not a resource reference becomes -1.
 			img[i] = typedArray.getResourceId(i, -1);
 		}
+		typedArray.recycle();
 
 		mPager = (ViewPager) rootView.findViewById(R.id.pager);
-		mPagerAdapter = new ScreenSlidePagerAdapter(getActivity()
-				.getSupportFragmentManager());
+		mPagerAdapter = new ScreenSlidePagerAdapter(getChildFragmentManager());
 		mPager.setAdapter(mPagerAdapter);
 		// The adapter also acts as the page listener so the balloon bar follows swipes.
 		mPager.setOnPageChangeListener(mPagerAdapter);

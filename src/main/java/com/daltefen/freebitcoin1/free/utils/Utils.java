@@ -116,7 +116,8 @@ public class Utils {
         String domain = "popupAD";
         try {
             URI uri = new URI(url);
-            domain = uri.getHost();
+            if (uri.getHost() != null)
+                domain = uri.getHost();
             if (domain.startsWith("www."))
                 domain = domain.substring(4);
         } catch (Exception e) {
@@ -245,8 +246,8 @@ public class Utils {
         int loaded = PreferencesHelper.getLoadAdFaucetTime(context);
         PreferencesHelper.increaseLoadAdFaucetTime(context);
         // With the default start of 3 and every = 10, the first true result comes on the eighth
-        // call.
-        if (loaded % every == 0) {
+        // call. An interval of 0 never loads.
+        if (every != 0 && loaded % every == 0) {
             ret = true;
         }
 
