@@ -106,8 +106,9 @@ public class SettingsActivity extends PreferenceActivity implements Preference.O
                 Toast.makeText(this, "Address: " + result.getContents(), Toast.LENGTH_LONG).show();
                 // Fills whichever address field editText last pointed to. The scanned text is not
                 // saved until that dialog's OK is pressed; a screen recreated since has no field.
-                if (editText != null)
+                if (editText != null) {
                     editText.setText(result.getContents(), TextView.BufferType.NORMAL);
+                }
             } else {
                 Utils.LOG("MainActivity", "Cancelled scan");
             }
