@@ -53,7 +53,7 @@ public class NavigationDrawerFragment extends Fragment {
      * The rotator value carried by the Configure rotators entry. MainActivity opens
      * ConfigureRotator for it.
      */
-    private static final int CONFIGURE_ROTATOR = 2000;
+    static final int CONFIGURE_ROTATOR = 2000;
 
     /**
      * A pointer to the current callbacks instance (the Activity).

@@ -414,10 +414,9 @@ public class SettingsActivity extends PreferenceActivity implements Preference.O
         scanqr.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // 0 is PackageManager.PERMISSION_GRANTED, so any other value means the camera is
-                // not yet allowed.
+                // Any value other than PERMISSION_GRANTED means the camera is not yet allowed.
                 if (ContextCompat.checkSelfPermission(SettingsActivity.this,
-                        android.Manifest.permission.CAMERA) != 0) {
+                        android.Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                     // The scan is not started here. onRequestPermissionsResult starts it once the
                     // grant arrives.
                     ActivityCompat.requestPermissions(SettingsActivity.this,

@@ -34,20 +34,20 @@ public class MyPagerAdapter extends FragmentPagerAdapter implements
 
         // Only position 65 starts at full size, and 65 % 13 = 0 makes it a top-rotator page. Every
         // other page starts at 0.7.
-        if (position == 65) {
-            scale = 1;
+        if (position == MainActivity.FIRST_PAGE) {
+            scale = MainActivity.BIG_SCALE;
         } else {
-            scale = 0.7f;
+            scale = MainActivity.SMALL_SCALE;
         }
 
-        int pos = position % 13; // pages cycle through the 13 coins
+        int pos = position % MainActivity.PAGES; // pages cycle through the 13 coins
 
         return MyFragment.newInstance(context, pos, scale);
     }
 
     @Override
     public int getCount() {
-        return 13 * 10; // set adapter size to show 10 rotation of coins.
+        return MainActivity.PAGES * MainActivity.LOOPS; // set adapter size to show 10 rotation of coins.
     }
 
     @Override
@@ -64,12 +64,12 @@ public class MyPagerAdapter extends FragmentPagerAdapter implements
 
             if (cur != null) {
 
-                cur.setScaleBoth(1 - 0.3f * positionOffset);
+                cur.setScaleBoth(MainActivity.BIG_SCALE - MainActivity.DIFF_SCALE * positionOffset);
             }
 
             if (next != null) {
 
-                next.setScaleBoth(0.7f + 0.3f * positionOffset);
+                next.setScaleBoth(MainActivity.SMALL_SCALE + MainActivity.DIFF_SCALE * positionOffset);
             }
 
         }
