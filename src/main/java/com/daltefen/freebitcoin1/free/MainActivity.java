@@ -253,9 +253,9 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerF
     @Override
     public void onNavigationDrawerMenuSelected(MenuItem item) {
         if (item.getItemId() == R.id.action_login) {
-            Intent mainActivity = new Intent(this, LoginActivity.class);
+            Intent loginIntent = new Intent(this, LoginActivity.class);
 
-            startActivity(mainActivity);
+            startActivity(loginIntent);
             finish();
         }
         else if ((item.getItemId() == R.id.action_logout)) {
@@ -329,8 +329,8 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerF
                                 .commit();
                         return;
                     case 4:
-                        Intent intenta = new Intent(this, AllNews.class);
-                        startActivity(intenta);
+                        Intent newsIntent = new Intent(this, AllNews.class);
+                        startActivity(newsIntent);
                         return;
                     case 5:
                         Intent i = new Intent(Intent.ACTION_VIEW);
@@ -352,7 +352,7 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerF
                         .replace(R.id.container, WebViewTurboFragment.newInstance())
                         .commit();
                 customRotator = true;
-            } else if (item.getRotator() == 2000) {
+            } else if (item.getRotator() == NavigationDrawerFragment.CONFIGURE_ROTATOR) {
 
                 // Rotator 2000 is not a rotator to open. It leads to the rotator configuration
                 // screen.
@@ -440,8 +440,6 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerF
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        item.getItemId();
-
         return super.onOptionsItemSelected(item);
     }
 
@@ -555,16 +553,16 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerF
     }
 
     @Override
-    public void onStartRotator(int xCoin, Integer selectedRotator) {
+    public void onStartRotator(int coin, Integer selectedRotator) {
         // save all settings
-        Utils.LOG("CAROUSEL_LISTENER", "" + xCoin); // coin
+        Utils.LOG("CAROUSEL_LISTENER", "" + coin); // coin
         Utils.LOG("CAROUSEL_LISTENER", "" + includeHard); // includeHard
         Utils.LOG("CAROUSEL_LISTENER", "" + rotatorOrder); // rotatorOrder
         Utils.LOG("CAROUSEL_LISTENER", "" + payoutType); // payoutType
         Utils.LOG("CAROUSEL_LISTENER", "" + includeRegistration); // includeRegistration
         Utils.LOG("CAROUSEL_LISTENER", "" + includeRedirect); // includeRedirect
 
-        PreferencesHelper.setSelectedCoin(context, xCoin);
+        PreferencesHelper.setSelectedCoin(context, coin);
         PreferencesHelper.setSelectedRotator(context, selectedRotator);
         PreferencesHelper.setRotatorOrder(context, rotatorOrder);
         PreferencesHelper.setIncludeHard(context, includeHard);
@@ -574,7 +572,7 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerF
 
         // A coin value of 0 or above 12 marks a custom rotator. Values 1 to 12 are the built-in
         // coins, matching the cases in isWalletConfigured.
-        if (xCoin > 12 || xCoin == 0) {
+        if (coin > 12 || coin == 0) {
             PreferencesHelper.setCustomRotator(context, true);
         }
         else {
@@ -583,7 +581,7 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerF
 
         // The back stack is popped before the webview replaces the container, so Back from the
         // rotator does not return to a stacked screen.
-        if (isWalletConfigured(xCoin)) {
+        if (isWalletConfigured(coin)) {
             getSupportFragmentManager().popBackStack();
             getSupportFragmentManager().beginTransaction()
                     .replace(R.id.container, WebViewTurboFragment.newInstance())
@@ -717,7 +715,7 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerF
                 Utils.LOG(TAG, "responseCode " + responseCode);
 
                 // Any status other than 200 is reported as "Server Error" with result 1.
-                if (responseCode != 200) {
+                if (responseCode != HttpURLConnection.HTTP_OK) {
                     //error
                     errorMessage = "Server Error";
                     return 1;
@@ -1033,7 +1031,7 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerF
                     }
                 }
 
-                String e = "";
+                String body = "";
                 for (NameValuePair nvp : nameValuePairs) {
                     String name = nvp.getName();
                     String value = URLEncoder.encode(String.valueOf(nvp.getValue()), "UTF-8");
@@ -1041,11 +1039,11 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerF
                     // Every pair is prefixed with "&", so the body starts
                     // "&f=upload&btc_preference=...". Values are URL-encoded as UTF-8; names are
                     // written as they are.
-                    e += "&" + name + "=" + value;
+                    body += "&" + name + "=" + value;
                 }
 
                 // Send parameters
-                writer.write(e);
+                writer.write(body);
 
                 // flush the output,
                 // close the streams
@@ -1056,7 +1054,7 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerF
                 int responseCode = conn.getResponseCode();
                 Utils.LOG(TAG, "responseCode " + responseCode);
 
-                if (responseCode != 200) {
+                if (responseCode != HttpURLConnection.HTTP_OK) {
                     //error
                     errorMessage = "Server Error";
                     return 1;
