@@ -51,7 +51,7 @@ public class AllNews extends ActionBarActivity {
                 // The read flag is saved before the view intent starts, so it is kept even if the
                 // user leaves the app.
                 db.close();
-                openReadNewsDialog(news);
+                openNewsInBrowser(news);
             }
         });
         newsList.setAdapter(adapter);
@@ -59,7 +59,7 @@ public class AllNews extends ActionBarActivity {
     public interface ReadNewsClickListener{
         void onReadNewsClickListener(int position);
     }
-    private void openReadNewsDialog(News news) {
+    private void openNewsInBrowser(News news) {
         Intent i = new Intent(Intent.ACTION_VIEW);
         // The stored url is appended as a path to this base address.
         i.setData(Uri.parse("http://www.cryptoworld.io/news/" + news.getUrl()));

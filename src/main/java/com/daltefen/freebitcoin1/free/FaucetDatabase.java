@@ -90,7 +90,7 @@ public class FaucetDatabase extends SQLiteAssetHelper {
     }
 
     public Cursor getFaucetOrderVote(Integer faucetType, boolean includeHard, boolean isIncludeRegistration, String payoutType, boolean isIncludeRedirect) {
-        // Ranks by net votes, so 10 up / 4 down (6) sorts above 7 up / 0 down... no, below it (7);
+        // Ranks by net votes, so 7 up / 0 down (7) sorts above 10 up / 4 down (6);
         // MIN_GAIN breaks ties.
         String sortOrder = "VOTE_UP - VOTE_DOWN DESC, MIN_GAIN DESC";
         return this.getFaucet(faucetType, includeHard, isIncludeRegistration, payoutType, isIncludeRedirect, sortOrder);
@@ -256,7 +256,7 @@ public class FaucetDatabase extends SQLiteAssetHelper {
         Faucet f = null;
 
         String faucetName, faucetUrl, enabled, faucetDescription;
-        Integer integer,min_claim,creationDate,faucetTypeId, lastClaim,claimTime;
+        Integer id,min_claim,creationDate,faucetTypeId, lastClaim,claimTime;
         String max_claim;
 
         SQLiteDatabase db = this.getWritableDatabase();
@@ -280,7 +280,7 @@ public class FaucetDatabase extends SQLiteAssetHelper {
             faucetUrl = c.getString(c.getColumnIndex("FAUCET_URL"));
             enabled = c.getString(c.getColumnIndex("ENABLED"));
             faucetDescription = c.getString(c.getColumnIndex("FAUCET_DESCRIPTION"));
-            integer = c.getInt(c.getColumnIndex("FAUCET_ID"));
+            id = c.getInt(c.getColumnIndex("FAUCET_ID"));
             min_claim = c.getInt(c.getColumnIndex("MIN_GAIN"));
             max_claim = c.getString(c.getColumnIndex("MAX_GAIN"));
             creationDate = c.getInt(c.getColumnIndex("CREATION_DATE"));
@@ -303,7 +303,7 @@ public class FaucetDatabase extends SQLiteAssetHelper {
             String rd = c.getString(c.getColumnIndex("REDIR_ALLOW"));
             String sb = c.getString(c.getColumnIndex("SUBMIT_BUTTON"));
 
-            f = new Faucet(String.valueOf(integer), faucetName, faucetUrl, faucetDescription, String.valueOf(faucetTypeId), Boolean.parseBoolean(enabled), Boolean.parseBoolean(specialFaucet), Boolean.parseBoolean(userAgentFake), creationDate, min_claim, Integer.valueOf(max_claim), claimTime,lastClaim, Boolean.parseBoolean(empty), Boolean.parseBoolean(deleted), Boolean.parseBoolean(needRefresh), Boolean.parseBoolean(javascript), Boolean.parseBoolean(hard), Boolean.parseBoolean(custom),customjs,slimit, Boolean.parseBoolean(reg), payout, Boolean.valueOf(manCashout), Utils.parseBooleanOneZero(sb), Utils.parseBooleanOneZero(rd));
+            f = new Faucet(String.valueOf(id), faucetName, faucetUrl, faucetDescription, String.valueOf(faucetTypeId), Boolean.parseBoolean(enabled), Boolean.parseBoolean(specialFaucet), Boolean.parseBoolean(userAgentFake), creationDate, min_claim, Integer.valueOf(max_claim), claimTime,lastClaim, Boolean.parseBoolean(empty), Boolean.parseBoolean(deleted), Boolean.parseBoolean(needRefresh), Boolean.parseBoolean(javascript), Boolean.parseBoolean(hard), Boolean.parseBoolean(custom),customjs,slimit, Boolean.parseBoolean(reg), payout, Boolean.valueOf(manCashout), Utils.parseBooleanOneZero(sb), Utils.parseBooleanOneZero(rd));
 
             c.moveToNext();
         }
@@ -420,11 +420,11 @@ public class FaucetDatabase extends SQLiteAssetHelper {
         return count;
     }
 
-    public int getFaucetCountById(int faucetId) {
+    public int getFaucetCountById(int faucetType) {
         SQLiteDatabase db = this.getWritableDatabase();
         SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
         // Counts non-deleted rows whose FAUCET_TYPE_ID equals the argument.
-        String countQuery = "SELECT COUNT(*) FROM FAUCET WHERE FAUCET_TYPE_ID=" + faucetId + " and DELETED='false'" ;
+        String countQuery = "SELECT COUNT(*) FROM FAUCET WHERE FAUCET_TYPE_ID=" + faucetType + " and DELETED='false'" ;
         Cursor mCount = db.rawQuery(countQuery, null);
         mCount.moveToFirst();
         int count = mCount.getInt(0);
@@ -514,19 +514,19 @@ public class FaucetDatabase extends SQLiteAssetHelper {
     }
 
     /**
-     * Returns the FAUCET_ROTATOR_ID of the first matching row, not a count. The name must exist:
+     * Returns the FAUCET_ROTATOR_ID of the first matching row. The name must exist:
      * on an empty result getInt(0) throws. Check with getFaucetRotatorByName first.
      */
     public int getFaucetRotatorIdByName(String rotatorName) {
         SQLiteDatabase db = this.getWritableDatabase();
         SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
-        String countQuery = "SELECT FAUCET_ROTATOR_ID FROM FAUCET_ROTATOR WHERE NAME='" + (rotatorName != null ? rotatorName.replace("'", "''") : rotatorName) + "';";
-        Cursor mCount = db.rawQuery(countQuery, null);
-        mCount.moveToFirst();
-        int count = mCount.getInt(0);
-        mCount.close();
+        String query = "SELECT FAUCET_ROTATOR_ID FROM FAUCET_ROTATOR WHERE NAME='" + (rotatorName != null ? rotatorName.replace("'", "''") : rotatorName) + "';";
+        Cursor c = db.rawQuery(query, null);
+        c.moveToFirst();
+        int rotatorId = c.getInt(0);
+        c.close();
         db.close();
-        return count;
+        return rotatorId;
     }
 
     /**

@@ -85,8 +85,7 @@ public class LoginActivity extends ActionBarActivity {
         //gan ads
         AdView mAdView = (AdView) findViewById(R.id.adView);
         AdRequest.Builder adRequest = new AdRequest.Builder();
-        AdRequest ad ;
-        ad = adRequest.build();
+        AdRequest ad = adRequest.build();
         mAdView.loadAd(ad);
 
     }
@@ -441,14 +440,14 @@ public class LoginActivity extends ActionBarActivity {
                         // nothing new for it.
                         if (db.getFaucetRotatorByName(name)==0) {
                             db.addRotatorByName(name);
-                            int c = db.getFaucetRotatorIdByName(name);
+                            int rotatorId = db.getFaucetRotatorIdByName(name);
                             // Faucet ids are mapped only when the new rotator's id is above 1.
-                            if (c>1 && fid!=null) {
+                            if (rotatorId>1 && fid!=null) {
                                 String[] fidarray = fid.split(";");
-                                for (int cc=0; cc<fidarray.length; cc++ ) {
-                                    fid = fidarray[cc];
+                                for (int j=0; j<fidarray.length; j++ ) {
+                                    fid = fidarray[j];
                                     if (fid!=null && !fid.isEmpty())
-                                        db.insertFaucetRotatorMap(c, fid);
+                                        db.insertFaucetRotatorMap(rotatorId, fid);
                                 }
                             }
                         }

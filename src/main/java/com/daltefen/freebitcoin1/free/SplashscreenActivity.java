@@ -247,14 +247,14 @@ public class SplashscreenActivity extends FragmentActivity {
                 String destinationDir = Utils.getDataDir(this).getAbsolutePath();
                 String fileName = "sql.zip";
                 String destinationFile = new File(destinationDir, fileName).getAbsolutePath();
-                File destinationFileFile = new File(destinationDir, fileName);
+                File zipFile = new File(destinationDir, fileName);
 
                 int lenghtOfFile = conn.getContentLength();
 
                 Log.d("FileDownloaderService", "Length of file: " + lenghtOfFile);
 
                 InputStream input = new BufferedInputStream(conn.getInputStream());
-                OutputStream output = new FileOutputStream(destinationFileFile);
+                OutputStream output = new FileOutputStream(zipFile);
 
                 byte data[] = new byte[1024];
                 int count;

@@ -15,20 +15,19 @@ public class LeftMenu {
 	/**
 	 * Shorthand for the full constructor with news set to 0.
 	 */
-	public LeftMenu(String t, Integer id, boolean d, boolean e, boolean fe, int  menu) {
-		this(t, id, d, e, fe, 0, menu);
+	public LeftMenu(String title, Integer rotator, boolean faucetRotator, boolean faucetRotatorEditable, boolean divider, int  menu) {
+		this(title, rotator, faucetRotator, faucetRotatorEditable, divider, 0, menu);
 	}
 	/**
-	 * Parameters map by position, not by letter: id fills rotator, d fills faucetRotator, e fills
-	 * faucetRotatorEditable and fe fills divider. The int menu is boxed into the Integer field.
+	 * The int menu is boxed into the Integer field.
 	 */
-	public LeftMenu(String t, Integer id, boolean d, boolean e, boolean fe,Integer news , int menu) {
+	public LeftMenu(String title, Integer rotator, boolean faucetRotator, boolean faucetRotatorEditable, boolean divider,Integer news , int menu) {
 		super();
-		this.title = t;
-		this.rotator = id;
-		this.faucetRotator = d;
-		this.faucetRotatorEditable = e;
-		this.divider = fe;
+		this.title = title;
+		this.rotator = rotator;
+		this.faucetRotator = faucetRotator;
+		this.faucetRotatorEditable = faucetRotatorEditable;
+		this.divider = divider;
 		this.news = news;
 		this.menu = menu;
 	}
@@ -41,8 +40,8 @@ public class LeftMenu {
 	public Integer getRotator() {
 		return rotator;
 	}
-	public void setRotator(Integer resId) {
-		this.rotator = resId;
+	public void setRotator(Integer rotator) {
+		this.rotator = rotator;
 	}
 	public String getTitle() {
 		return title;
