@@ -94,7 +94,6 @@ public class InfoFragment extends PreferenceFragment {
         // Every key looked up below must exist in this XML; a missing one returns null and setting
         // its click listener throws.
         addPreferencesFromResource(R.xml.info);
-        findPreference("donazione");
 
         Preference forum = findPreference("forum");
         Preference web = findPreference("web");

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-/** About (J8): InfoFragment from the drawer, its change log, links and tour. */
+/** About: InfoFragment from the drawer, its change log, links and tour. */
 @RunWith(RobolectricTestRunner.class)
 public class AboutTest {
 

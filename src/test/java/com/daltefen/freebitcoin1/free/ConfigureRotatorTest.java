@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Own rotators from the drawer: ConfigureRotator (J10), EditRotator (J11), AddFaucet (J12).
+ * Own rotators from the drawer: ConfigureRotator, EditRotator, AddFaucet.
  * Rotator 2 "Mine" maps L1, L2, L3 (coin 2); L4, L5, L6 are coin 2 faucets outside it.
  */
 @RunWith(RobolectricTestRunner.class)

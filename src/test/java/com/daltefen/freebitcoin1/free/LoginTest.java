@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 import webservice.FaucetWebService;
 
 /**
- * Login (J13) and the account menu (J14) against the web-service stand-in, whose account
+ * Login and the account menu against the web-service stand-in, whose account
  * demo@example.com holds wallets BTC, LTC, DOGE, POT and rotators "My BTC" 3;1;5 and "Mixed" 10;6;26.
  * The error paths run against a fixed-answer server on the same port.
  */

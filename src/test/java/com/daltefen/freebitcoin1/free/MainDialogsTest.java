@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The main screen (J3): start dialogs (welcome, change log on a new version, rate), filters, links. */
+/** The main screen: start dialogs (welcome, change log on a new version, rate), filters, links. */
 @RunWith(RobolectricTestRunner.class)
 public class MainDialogsTest {
 

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** News (J9) from the drawer: newest first, unread in bold, a tap reads one, Read all reads all. */
+/** News from the drawer: newest first, unread in bold, a tap reads one, Read all reads all. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsTest {
 

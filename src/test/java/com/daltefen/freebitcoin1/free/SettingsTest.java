@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Settings (J7) opened from the drawer: wallets, QR scan, resets, progress switch, links, language. */
+/** Settings opened from the drawer: wallets, QR scan, resets, progress switch, links, language. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

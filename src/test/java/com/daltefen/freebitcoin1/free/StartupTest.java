@@ -30,7 +30,7 @@ import java.util.List;
 
 import webservice.FaucetWebService;
 
-/** Start-up sync (J1) from the launcher intent against the web-service stand-in, and its rules. */
+/** Start-up sync from the launcher intent against the web-service stand-in, and its rules. */
 @RunWith(RobolectricTestRunner.class)
 public class StartupTest {
 

@@ -33,7 +33,7 @@ import java.time.Duration;
 
 import webservice.FaucetWebService;
 
-/** The tour (J2) in the splash's sliding panel: on the first start and from About. */
+/** The tour in the splash's sliding panel: on the first start and from About. */
 @RunWith(RobolectricTestRunner.class)
 public class TourTest {
 
