@@ -842,36 +842,36 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerF
                             FaucetDatabase db = new FaucetDatabase(MainActivity.this);
 
                             // Cancello i faucet esistenti per quel rotator
-                            int c = 0;
+                            int rotatorId = 0;
                             // A rotator with the same name is deleted before being added again.
                             // Its faucet mapping is therefore rebuilt from the server list instead
                             // of merged with the local one.
-                            c = db.getFaucetRotatorByName(name);
-                            if (c != 0) {
-                                c = db.getFaucetRotatorIdByName(name);
-                                db.deleteFaucetRotatorMapById(c);
-                                db.deleteFaucetRotatorById(c);
+                            rotatorId = db.getFaucetRotatorByName(name);
+                            if (rotatorId != 0) {
+                                rotatorId = db.getFaucetRotatorIdByName(name);
+                                db.deleteFaucetRotatorMapById(rotatorId);
+                                db.deleteFaucetRotatorById(rotatorId);
                             }
 
                             db.addRotatorByName(name);
 
                             // Recupero id rotator appena inserito
-                            c = db.getFaucetRotatorIdByName(name);
+                            rotatorId = db.getFaucetRotatorIdByName(name);
 
                             // Only rotator ids above 1 receive faucets from the sync. This is the
                             // same threshold the upload uses when it picks rotators to send, so
                             // ids of 1 or less are never exchanged.
-                            if (c > 1) {
+                            if (rotatorId > 1) {
                                 // Ora inserisco i Faucet nel rotator
                                 if (fid != null) {
                                     // The faucet list arrives as ids joined by ";". String.split
                                     // drops trailing empty pieces and the loop skips inner empty
                                     // ones, so "3;;7;" inserts faucets 3 and 7 only.
                                     String[] fidarray = fid.split(";");
-                                    for (int cc =0; cc < fidarray.length; cc++) {
-                                        fid = fidarray[cc];
+                                    for (int j =0; j < fidarray.length; j++) {
+                                        fid = fidarray[j];
                                         if (fid != null && !fid.isEmpty()) {
-                                            db.insertFaucetRotatorMap(c, fid);
+                                            db.insertFaucetRotatorMap(rotatorId, fid);
                                         }
                                     }
                                 }
